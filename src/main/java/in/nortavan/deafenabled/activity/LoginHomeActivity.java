@@ -66,6 +66,7 @@ public class LoginHomeActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.linearLogin).setOnClickListener(this);
         findViewById(R.id.btnSignUpUsingEmail).setOnClickListener(this);
         findViewById(R.id.tvWebSite).setOnClickListener(this);
+        findViewById(R.id.linearTc).setOnClickListener(this);
         cardFaceBook.setOnClickListener(this);
         cardGoogle.setOnClickListener(this);
     }
@@ -294,7 +295,7 @@ public class LoginHomeActivity extends AppCompatActivity implements View.OnClick
             NortavanUtils.getInstance().saveToSharedPreference(this, "ACCESS_TOKEN", result.getAccessToken());
             NortavanUtils.getInstance().saveObjectToSharedPreference(this, "LOGIN_DATA", result);
             Toast.makeText(this,"Login Successful",Toast.LENGTH_SHORT).show();
-            Utils.Companion_2.sendTokenToserver(LoginHomeActivity.this);
+            Utils.Companion.sendTokenToserver(LoginHomeActivity.this);
             Intent intent = new Intent(this,HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

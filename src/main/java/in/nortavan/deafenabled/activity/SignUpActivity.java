@@ -139,7 +139,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             startActivity(intent);
             // RESULT_OK lets LoginHomeActivity finish itself through request code 4004.
             setResult(RESULT_OK);
-            Utils.Companion_2.sendTokenToserver(SignUpActivity.this);
+            Utils.Companion.sendTokenToserver(SignUpActivity.this);
             finish();
         }
     }

@@ -82,7 +82,7 @@ class Utils {
         private fun sendTokenToserver(context: Context, token: String) {
             val temp = UserDevice()
             temp.pushRegId = token
-            temp.setPlatformId(1)
+            temp.platformId = 1
             temp.imei = (NortavanUtils.getInstance().getDeviceIMEI(context))
             val loginData = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "LOGIN_DATA", LoginData::class.java) as LoginData?
             if (NortavanUtils.getInstance().isNetworkAvailable(context) && loginData != null) {
