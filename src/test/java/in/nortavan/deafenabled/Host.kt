@@ -25,6 +25,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 // What the tests share: the backend stand-in, started once, and the host's part of Android.
 
@@ -80,12 +81,21 @@ fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
+@Suppress("UNCHECKED_CAST")
+fun <T : View> View.first(type: Class<T>): T? = when {
+    type.isInstance(this) -> this as T
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).first(type) }.firstOrNull()
+    else -> null
+}
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
 fun prefs(key: String): String? = NortavanUtils.getInstance().getFromSharedPreference(app, key)
 
 // Registers a new user through the app's own NortavanVolley and keeps the session as sign-in does.
 fun signIn(firstName: String = "ann", lastName: String = "lee", email: String? = "ann@example.com"): LoginData {
     val user = LoginData()
-    user.username = "user" + System.nanoTime()
+    user.username = "user${System.nanoTime()}@example.com"
     user.password = "secret"
     user.email = email
     user.firstName = firstName
