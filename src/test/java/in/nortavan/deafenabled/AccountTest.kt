@@ -23,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowDialog
 class AccountTest {
     @Before
     fun setUp() = useData()
+
+    @After
+    fun tearDown() = closeAll()
 
     private fun session() = NortavanUtils.getInstance().getObjectFromSharedPreference(app, "LOGIN_DATA", LoginData::class.java)!!
 

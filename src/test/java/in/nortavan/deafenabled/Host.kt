@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -51,8 +52,16 @@ fun waitUntil(condition: () -> Boolean) {
     }
 }
 
+private val started = mutableListOf<ActivityController<*>>()
+
 fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-    Robolectric.buildActivity(type, intent).setup().get()
+    Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get()
+
+// Destroys the activities that a test started, so that none of them hears the next test's broadcasts.
+fun closeAll() {
+    started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    started.clear()
+}
 
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 

@@ -14,6 +14,7 @@ import `in`.nortavan.deafenabled.activity.SplashScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,9 @@ import org.robolectric.Shadows.shadowOf
 class StartTest {
     @Before
     fun setUp() = useData()
+
+    @After
+    fun tearDown() = closeAll()
 
     // The launcher activity that the manifest names, as Android starts it.
     private fun launch(): SplashScreenActivity {
