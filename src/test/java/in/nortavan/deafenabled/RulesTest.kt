@@ -5,14 +5,21 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
+import android.widget.Filter
+import android.widget.Filterable
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
 
 import `in`.nortavan.deafenabled.adapter.CategoryListAdapter
+import `in`.nortavan.deafenabled.adapter.ContentListAdapter
+import `in`.nortavan.deafenabled.adapter.SubCategoryListAdapter
 import `in`.nortavan.deafenabled.beans.Category
+import `in`.nortavan.deafenabled.beans.Content
 import `in`.nortavan.deafenabled.beans.Setting
+import `in`.nortavan.deafenabled.beans.SubCategory
 import `in`.nortavan.deafenabled.interfaces.OnEventListner
 import `in`.nortavan.rest.CommonResponse
 import `in`.nortavan.rest.NortavanVolley
@@ -85,5 +92,28 @@ class RulesTest {
         assertEquals(listOf("CONTENT", "SUB_CATEGORIES", "SUB_CATEGORIES"), sent.map { it.getStringExtra("DATA") })
         assertEquals(listOf(1L, 2L, 3L), sent.map { it.getSerializableExtra("CATEGORY_ID") })
         assertTrue(sent[0].getBooleanExtra("IS_CATEGORY", false))
+    }
+
+    // Android's Filter finds the rows on its own thread and hands them to the main thread, which alone may change
+    // the rows shown; Robolectric's filter() runs both steps at once, so the test calls each in turn.
+    @Test
+    fun filteringKeepsShownRowsUntilPublished() {
+        val none = object : OnEventListner {
+            override fun onEvent(eventId: Int, data: Any?) {}
+        }
+        val adapters = listOf(
+            CategoryListAdapter(app, mutableListOf(Category(1, "Alphabet"), Category(2, "Numbers")), none),
+            SubCategoryListAdapter(app, listOf(SubCategory(1, subCategoryTitle = "Alphabet"), SubCategory(2, subCategoryTitle = "Numbers")), none),
+            ContentListAdapter(app, mutableListOf(Content(1, "Alphabet"), Content(2, "Numbers")), none))
+        val (perform, publish) = listOf("performFiltering", "publishResults").map { name ->
+            Filter::class.java.declaredMethods.first { it.name == name }.apply { isAccessible = true }
+        }
+        for (adapter in adapters) {
+            val filter = (adapter as Filterable).filter
+            val results = perform.invoke(filter, "alpha")
+            assertEquals(2, (adapter as RecyclerView.Adapter<*>).itemCount)
+            publish.invoke(filter, "alpha", results)
+            assertEquals(1, adapter.itemCount)
+        }
     }
 }

@@ -105,25 +105,25 @@ class CategoryListAdapter(val context: Context, var mainCategoriesList: MutableL
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // The shown list is cleared and refilled in place, and the results then carry this
-                // same instance.
-                categoryList?.clear()
+                // This runs on the filter thread, so the matches go into a new list, and the shown
+                // list changes only in publishResults, on the main thread.
+                val filteredList = mutableListOf<Category>()
                 // A null or empty query restores the full list.
                 if (TextUtils.isEmpty(constraint)) {
-                    categoryList?.addAll(mainCategoriesList as Collection<Category>)
+                    filteredList.addAll(mainCategoriesList as Collection<Category>)
                 }
                 else {
                     mainCategoriesList?.forEach { category ->
                         category.categoryTitle?.let { categoryName ->
                             if (categoryName.contains(constraint ?: "", true)) {
-                                categoryList?.add(category)
+                                filteredList.add(category)
                             }
                         }
                     }
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = categoryList
+                filterResults.values = filteredList
                 return filterResults
             }
 

@@ -80,23 +80,24 @@ class ContentListAdapter(val context: Context, var mainSubCategoryList: MutableL
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // The shown list is rebuilt in place, and the results carry this same instance.
-                subCategoryList?.clear()
+                // This runs on the filter thread, so the matches go into a new list, and the shown
+                // list changes only in publishResults, on the main thread.
+                val filteredList = mutableListOf<Content>()
                 if (TextUtils.isEmpty(constraint)) {
-                    subCategoryList?.addAll(mainSubCategoryList as Collection<Content>)
+                    filteredList.addAll(mainSubCategoryList as Collection<Content>)
                 }
                 else {
                     mainSubCategoryList?.forEach { content ->
                         content.contentTitle?.let { contentName ->
                             if (contentName.contains(constraint ?: "", true)) {
-                                subCategoryList?.add(content)
+                                filteredList.add(content)
                             }
                         }
                     }
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = subCategoryList
+                filterResults.values = filteredList
                 return filterResults
             }
 

@@ -82,29 +82,29 @@ class SubCategoryListAdapter(
 
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // Results are built in the same list the adapter displays, rebuilt each time from
-                // mainSubCategoryList, which is never changed.
-                subCategoryList?.clear()
+                // This runs on the filter thread, so results are built in a new list, rebuilt each
+                // time from mainSubCategoryList, which is never changed.
+                val filteredList = mutableListOf<SubCategory>()
 
                 // A null or empty constraint brings back the full list.
                 if(TextUtils.isEmpty(constraint)){
-                    subCategoryList?.addAll(mainSubCategoryList as Collection<SubCategory>)
+                    filteredList.addAll(mainSubCategoryList as Collection<SubCategory>)
                 }else{
                     mainSubCategoryList?.let {
                         for (item in it){
                             // The match ignores case, and a null title never matches.
                             if(item.subCategoryTitle?.contains(constraint?:"", true) == true)
-                                subCategoryList?.add(item)
+                                filteredList.add(item)
                         }
                     }
                 }
                 val filterResult = FilterResults()
-                filterResult.values = subCategoryList
+                filterResult.values = filteredList
                 return filterResult
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                // This is the same list instance that performFiltering filled.
+                // The shown list becomes the new one that performFiltering filled.
                 subCategoryList = results?.values as MutableList<SubCategory>
                 notifyDataSetChanged()
                 // Reports the filtered list back to the listener

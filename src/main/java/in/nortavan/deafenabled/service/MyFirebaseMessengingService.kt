@@ -65,7 +65,7 @@ class MyFirebaseMessengingService:FirebaseMessagingService() {
             notificationManager.createNotificationChannel(notificationChannel)
 
             builder = NotificationCompat.Builder(applicationContext, notificationChannel.id)
-            builder.priority = NotificationManager.IMPORTANCE_MAX
+            builder.priority = NotificationCompat.PRIORITY_MAX
         } else {
             builder = NotificationCompat.Builder(applicationContext)
             builder.priority = NotificationCompat.PRIORITY_HIGH

@@ -46,8 +46,8 @@ class Utils {
             if (TextUtils.isEmpty(NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN"))) {
                 startIntent = Intent(context, LoginHomeActivity::class.java)
             } else {
-                navigateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startIntent = Intent(context, HomeActivity::class.java)
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             context?.startActivity(startIntent)
         }
