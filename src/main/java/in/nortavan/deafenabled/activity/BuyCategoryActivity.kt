@@ -7,6 +7,8 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 
+import com.android.volley.Request
+
 import `in`.nortavan.deafenabled.R
 import `in`.nortavan.deafenabled.beans.Setting
 import `in`.nortavan.rest.CommonResponse
@@ -28,7 +30,7 @@ class BuyCategoryActivity : BaseActivity(), VolleyResultCallBack, View.OnClickLi
         NortavanVolley.getInstance().makingJsonRequest(
             this,
             Setting::class.java,
-            0,
+            Request.Method.GET,
             "https://portal.example/deafenabled/api/secure/setting/get",
             null
         )
@@ -39,7 +41,7 @@ class BuyCategoryActivity : BaseActivity(), VolleyResultCallBack, View.OnClickLi
         NortavanVolley.getInstance().makingStringRequest(
             this,
             String::class.java,
-            0,
+            Request.Method.GET,
             "https://portal.example/deafenabled/api/secure/purchase"
         )
     }

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
+
 import in.nortavan.deafenabled.R;
 import in.nortavan.deafenabled.beans.LoginData;
 import in.nortavan.rest.CommonResponse;
@@ -54,8 +56,7 @@ public class LoginActivity extends LoginHomeActivity {
             loginData.setUsername(username);
             loginData.setPassword(password);
             NortavanVolley.getInstance().showProgress(this);
-            // method 1 = POST
-            NortavanVolley.getInstance().makingJsonRequest(this, LoginData.class, 1, "https://app.signbridge.example/portal/api/secure/user/login", loginData);
+            NortavanVolley.getInstance().makingJsonRequest(this, LoginData.class, Request.Method.POST, "https://app.signbridge.example/portal/api/secure/user/login", loginData);
         }
     }
 
@@ -79,7 +80,7 @@ public class LoginActivity extends LoginHomeActivity {
                 onVolleyErrorListener(getString(R.string.enter_email));
             } else if (NortavanUtils.getInstance().isNetworkAvailable(this)) {
                 NortavanVolley.getInstance().showProgress(this);
-                NortavanVolley.getInstance().makingJsonRequest(this, CommonResponse.class, 0, "https://app.signbridge.example/portal/api/user/forgot/password?username=" + Uri.encode(username), null);
+                NortavanVolley.getInstance().makingJsonRequest(this, CommonResponse.class, Request.Method.GET, "https://app.signbridge.example/portal/api/user/forgot/password?username=" + Uri.encode(username), null);
             }
         });
     }

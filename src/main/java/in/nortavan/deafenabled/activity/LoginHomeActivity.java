@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import com.android.volley.Request;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -193,7 +194,7 @@ public class LoginHomeActivity extends AppCompatActivity implements View.OnClick
                             String url = builder.build().toString();
 
                             NortavanVolley.getInstance().showProgress(LoginHomeActivity.this);
-                            NortavanVolley.getInstance().makingStringRequest(LoginHomeActivity.this, LoginData.class, 0, url);
+                            NortavanVolley.getInstance().makingStringRequest(LoginHomeActivity.this, LoginData.class, Request.Method.GET, url);
 
 
                         }
@@ -259,7 +260,7 @@ public class LoginHomeActivity extends AppCompatActivity implements View.OnClick
                 builder.appendQueryParameter("accessToken", accesstoken);
                 String url = builder.build().toString();
                 NortavanVolley.getInstance().showProgress(LoginHomeActivity.this);
-                NortavanVolley.getInstance().makingStringRequest(LoginHomeActivity.this, LoginData.class, 0, url);
+                NortavanVolley.getInstance().makingStringRequest(LoginHomeActivity.this, LoginData.class, Request.Method.GET, url);
 
             }
 

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import in.nortavan.deafenabled.R;
 import in.nortavan.deafenabled.beans.LoginData;
 import in.nortavan.deafenabled.utils.Utils;
@@ -114,8 +116,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     loginData.setLastName(lastnameET.getText().toString());
                     if (NortavanUtils.getInstance().isNetworkAvailable(this)) {
                         NortavanVolley.getInstance().showProgress(this);
-                        // method 1 = POST
-                        NortavanVolley.getInstance().makingJsonRequest(this, LoginData.class, 1, "https://app.signbridge.example/portal/api/user/registration", loginData);
+                        NortavanVolley.getInstance().makingJsonRequest(this, LoginData.class, Request.Method.POST, "https://app.signbridge.example/portal/api/user/registration", loginData);
                     }
                 }
                 break;

@@ -6,6 +6,8 @@ import android.os.Handler
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.Request
+
 import `in`.nortavan.deafenabled.R
 import `in`.nortavan.deafenabled.beans.Release
 import `in`.nortavan.deafenabled.utils.Utils
@@ -32,7 +34,7 @@ class SplashScreenActivity : AppCompatActivity(), VolleyResultCallBack {
             NortavanVolley.getInstance().makingJsonRequest(
                 this,
                 Release::class.java,
-                0,
+                Request.Method.GET,
                 "https://portal.example/deafenabled/api/build/info/1",
                 null
             )

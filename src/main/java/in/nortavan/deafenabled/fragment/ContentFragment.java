@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import in.nortavan.deafenabled.R;
 import in.nortavan.deafenabled.adapter.ContentListAdapter;
 import in.nortavan.deafenabled.beans.Content;
@@ -88,7 +90,7 @@ public class ContentFragment extends Fragment implements VolleyResultCallBack, O
         }
         // Asks for the whole list as one page, e.g. "?page=1&pageSize=2147483647".
         url += "?page=1&pageSize="+ Integer.MAX_VALUE;
-        NortavanVolley.getInstance().makingJsonArrayRequest(this, Content[].class, 0, url);
+        NortavanVolley.getInstance().makingJsonArrayRequest(this, Content[].class, Request.Method.GET, url);
     }
 
     private void setAdapter()

@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import in.nortavan.deafenabled.R;
 import in.nortavan.deafenabled.adapter.CategoryListAdapter;
 import in.nortavan.deafenabled.beans.Category;
@@ -77,7 +79,7 @@ public class HomeFragment extends Fragment implements VolleyResultCallBack, OnEv
         String url = "https://api.signlibrary.example/deafenabled/api/secure/categories";
         // Asks for everything in one page, e.g. "?page=1&pageSize=2147483647".
         url += "?page=1&pageSize="+Integer.MAX_VALUE;
-        NortavanVolley.getInstance().makingJsonArrayRequest(this, Category[].class, 0, url);
+        NortavanVolley.getInstance().makingJsonArrayRequest(this, Category[].class, Request.Method.GET, url);
     }
 
     private void setAdapter()

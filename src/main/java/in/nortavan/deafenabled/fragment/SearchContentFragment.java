@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import in.nortavan.deafenabled.R;
 import in.nortavan.deafenabled.adapter.ContentListAdapter;
 import in.nortavan.deafenabled.beans.Content;
@@ -78,7 +80,7 @@ public class SearchContentFragment extends Fragment implements VolleyResultCallB
         // "good%20morning".
         url += "&search=" + Uri.encode(search);
 
-        NortavanVolley.getInstance().makingJsonArrayRequest(this, Content[].class, 0, url);
+        NortavanVolley.getInstance().makingJsonArrayRequest(this, Content[].class, Request.Method.GET, url);
     }
 
     private void setAdapter()

@@ -18,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import in.nortavan.deafenabled.R;
 import in.nortavan.deafenabled.adapter.SubCategoryListAdapter;
 import in.nortavan.deafenabled.beans.SubCategory;
@@ -76,7 +78,7 @@ public class SubCategoriesFragment extends Fragment implements VolleyResultCallB
         // subcategories in one page.
         String url = "https://api.signlibrary.example/deafenabled/api/secure/sub-categories/" + categoryId;
         url += "?page=1&pageSize="+ Integer.MAX_VALUE;
-        NortavanVolley.getInstance().makingJsonArrayRequest(this, SubCategory[].class, 0, url);
+        NortavanVolley.getInstance().makingJsonArrayRequest(this, SubCategory[].class, Request.Method.GET, url);
     }
 
     private void setAdapter()
