@@ -62,8 +62,8 @@ public class LoginHomeActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().hide();
         callbackManager = CallbackManager.Factory.create();
         initGoogle();
-        CardView cardFaceBook = (CardView) findViewById(R.id.cardFaceBook);
-        CardView cardGoogle = (CardView) findViewById(R.id.cardGoogle);
+        CardView cardFaceBook = findViewById(R.id.cardFaceBook);
+        CardView cardGoogle = findViewById(R.id.cardGoogle);
         findViewById(R.id.linearLogin).setOnClickListener(this);
         findViewById(R.id.btnSignUpUsingEmail).setOnClickListener(this);
         findViewById(R.id.tvWebSite).setOnClickListener(this);

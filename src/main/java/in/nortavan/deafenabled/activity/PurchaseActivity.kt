@@ -19,12 +19,11 @@ class PurchaseActivity : BaseActivity() {
         var url: String? = intent.getStringExtra("DATA")
 
         var webView = findViewById<WebView>(R.id.webView)
-        var webSettings = webView!!.getSettings()
+        var webSettings = webView.getSettings()
         webSettings.setJavaScriptEnabled(true)
 
-        var webView1 = findViewById<WebView>(R.id.webView)
-        webView1!!.setWebViewClient(MyWebViewClient(this))
-        findViewById<WebView>(R.id.webView)!!.loadUrl(url)
+        webView.setWebViewClient(MyWebViewClient(this))
+        webView.loadUrl(url)
 
     }
 

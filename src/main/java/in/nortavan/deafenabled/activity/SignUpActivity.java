@@ -73,8 +73,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         firstNameET.setText(loginData.getFirstName());
         ((EditText) findViewById(R.id.passwordET)).setText(TextUtils.isEmpty(loginData.getPassword()) ? "" : loginData.getPassword());
         ((EditText) findViewById(R.id.confPasswordET)).setText(!TextUtils.isEmpty(loginData.getPassword()) ? loginData.getPassword() : "");
-        ((EditText) findViewById(R.id.passwordET)).setVisibility(View.GONE);
-        ((EditText) findViewById(R.id.confPasswordET)).setVisibility(View.GONE);
+        findViewById(R.id.passwordET).setVisibility(View.GONE);
+        findViewById(R.id.confPasswordET).setVisibility(View.GONE);
     }
 
     @Override

@@ -23,11 +23,11 @@ class WebViewActivity : AppCompatActivity() {
 
         var webView = findViewById<WebView>(R.id.webView)
 
-        webView!!.setWebViewClient(WebViewClient())
-        var webSettings = webView!!.getSettings()
+        webView.setWebViewClient(WebViewClient())
+        var webSettings = webView.getSettings()
         webSettings.setJavaScriptEnabled(true);
 
-        findViewById<WebView>(R.id.webView)!!.loadUrl(url)
+        webView.loadUrl(url)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

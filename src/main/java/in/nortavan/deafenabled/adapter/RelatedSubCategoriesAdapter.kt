@@ -53,7 +53,7 @@ class RelatedSubCategoriesAdapter(
 
         when (v.id) {
             R.id.tv_name -> {
-                (eventListner).onEvent(v.id, position)
+                eventListner.onEvent(v.id, position)
             }
         }
     }

@@ -51,16 +51,15 @@ public class ContentFragment extends Fragment implements VolleyResultCallBack, O
         categoryId = getArguments().getLong("CATEGORY_ID");
         // Without IS_CATEGORY the id is sent to the subcategory endpoint.
         isCategory = getArguments().getBoolean("IS_CATEGORY", false);
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        tv_noItemsFound = (TextView) view.findViewById(R.id.tv_noItemsFound);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        tv_noItemsFound = view.findViewById(R.id.tv_noItemsFound);
         setHasOptionsMenu(true);
     }
 

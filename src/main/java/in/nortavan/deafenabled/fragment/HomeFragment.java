@@ -46,16 +46,15 @@ public class HomeFragment extends Fragment implements VolleyResultCallBack, OnEv
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        tv_noItemsFound = (TextView) view.findViewById(R.id.tv_noItemsFound);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        tv_noItemsFound = view.findViewById(R.id.tv_noItemsFound);
     }
 
     @Override

@@ -49,16 +49,15 @@ public class SearchContentFragment extends Fragment implements VolleyResultCallB
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        tv_noItemsFound = (TextView) view.findViewById(R.id.tv_noItemsFound);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        tv_noItemsFound = view.findViewById(R.id.tv_noItemsFound);
         setHasOptionsMenu(true);
     }
 
@@ -155,7 +154,7 @@ public class SearchContentFragment extends Fragment implements VolleyResultCallB
         // The framework's collapsed search icon is looked up by its resource name before its image
         // is replaced.
         int searchImgId = getResources().getIdentifier("android:id/search_button", null, null);
-        ImageView v = (ImageView) searchView.findViewById(searchImgId);
+        ImageView v = searchView.findViewById(searchImgId);
         v.setImageResource(R.drawable.ic_search_black);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {

@@ -74,11 +74,10 @@ class SponsorsFragment : Fragment(), VolleyResultCallBack {
     private fun setAdapter() {
         // An empty result removes the adapter and shows the empty-state text instead of a blank
         // grid.
-        if (categoryList?.isNotEmpty() == true) {
+        if (categoryList.isNotEmpty()) {
             recyclerView?.layoutManager = GridLayoutManager(activity, 2)
             // A new adapter is built for each result; with no context attached, it stays null.
-            adapter =
-                context?.let { categoryList?.let { it1 -> SponsorListAdapter(it, it1) } }
+            adapter = context?.let { SponsorListAdapter(it, categoryList) }
             recyclerView?.adapter = adapter
             tv_noItemsFound?.visibility = View.GONE
         } else {
@@ -93,8 +92,7 @@ class SponsorsFragment : Fragment(), VolleyResultCallBack {
         if (obj is String) {
             Toast.makeText(activity, "" + obj.toString(), Toast.LENGTH_SHORT).show()
         } else if (obj is CommonResponse) {
-            val response = obj as CommonResponse
-            Toast.makeText(activity, "" + response.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "" + obj.message, Toast.LENGTH_SHORT).show()
         }    }
 
 

@@ -47,16 +47,15 @@ public class SubCategoriesFragment extends Fragment implements VolleyResultCallB
     {
         // Arguments must be set before the fragment is shown. A missing CATEGORY_ID reads as 0.
         categoryId = getArguments().getLong("CATEGORY_ID");
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        tv_noItemsFound = (TextView) view.findViewById(R.id.tv_noItemsFound);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        tv_noItemsFound = view.findViewById(R.id.tv_noItemsFound);
         setHasOptionsMenu(true);
     }
 

@@ -38,9 +38,6 @@ class Utils {
         }
 
         fun navigateScreenOnInitialCheck(context: Context?) {
-            val navigateIntent = Intent(context, LoginHomeActivity::class.java)
-            val loginDataObject = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "LOGIN_DATA", LoginData::class.java)
-            val loginData: LoginData? = if (loginDataObject is LoginData) loginDataObject else null
             val startIntent: Intent
             // A missing or empty access token means login; any stored token goes straight to home.
             if (TextUtils.isEmpty(NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN"))) {
@@ -80,13 +77,13 @@ class Utils {
         }
 
         private fun sendTokenToserver(context: Context, token: String) {
-            val temp = UserDevice()
-            temp.pushRegId = token
-            temp.platformId = 1
-            temp.imei = (NortavanUtils.getInstance().getDeviceIMEI(context))
-            val loginData = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "LOGIN_DATA", LoginData::class.java) as LoginData?
+            val userDevice = UserDevice()
+            userDevice.pushRegId = token
+            userDevice.platformId = 1
+            userDevice.imei = NortavanUtils.getInstance().getDeviceIMEI(context)
+            val loginData = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "LOGIN_DATA", LoginData::class.java)
             if (NortavanUtils.getInstance().isNetworkAvailable(context) && loginData != null) {
-                temp.userId = loginData!!.userId
+                userDevice.userId = loginData.userId
                 NortavanVolley.getInstance().makingJsonRequest(object : VolleyResultCallBack {
                     override fun onVolleyResultListener(response: Any, requestType: String) {
                         // The flag is set only on success; errors are ignored, so a later call
@@ -100,7 +97,7 @@ class Utils {
                 }, CommonResponse::class.java,
                         Request.Method.POST,
                         "https://backend.example/deafenabled/api/secure/user/device",
-                        temp
+                        userDevice
                 )
             }
         }
