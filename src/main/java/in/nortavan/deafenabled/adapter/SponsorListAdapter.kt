@@ -18,13 +18,13 @@ import `in`.nortavan.deafenabled.utils.Utils
  * Keeps its own copy of the sponsors, so later changes to the list passed in show only in a new
  * adapter.
  */
-class SponsorListAdapter(val context: Context, mainCategoriesList: List<Sponsor>) :
+class SponsorListAdapter(val context: Context, mainSponsorList: List<Sponsor>) :
     RecyclerView.Adapter<SponsorListAdapter.MyViewHolder>() {
-    var categoryList: MutableList<Sponsor>? = ArrayList()
+    var sponsorList: MutableList<Sponsor>? = ArrayList()
 
     init {
-        categoryList?.addAll(mainCategoriesList)
-        Log.d("List", mainCategoriesList.toString())
+        sponsorList?.addAll(mainSponsorList)
+        Log.d("List", mainSponsorList.toString())
     }
 
 
@@ -37,17 +37,17 @@ class SponsorListAdapter(val context: Context, mainCategoriesList: List<Sponsor>
 
     override fun getItemCount(): Int {
         // A null list counts as empty.
-        return categoryList?.size?:0
+        return sponsorList?.size?:0
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
            Utils.loadImage(
                     context,
-                    categoryList?.get(position)?.imageId,
+                    sponsorList?.get(position)?.imageId,
                     holder.iv_categoryImage,
                     R.mipmap.ic_launcher
                 )
-        holder.tv_categoryName.text = categoryList?.get(position)?.sponsorName
+        holder.tv_categoryName.text = sponsorList?.get(position)?.sponsorName
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

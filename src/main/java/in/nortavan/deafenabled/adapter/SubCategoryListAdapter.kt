@@ -65,7 +65,7 @@ class SubCategoryListAdapter(
     override fun onClick(v: View?) {
         // The tag is the position set in onBindViewHolder.
         val position = v?.tag as Int
-        val categoryList =
+        val intent =
                 Intent("in.nortavan.deafenabledOPEN_FRAGMENT").apply {
                     putExtra("DATA", "CONTENT")
                     putExtra("CATEGORY_ID", subCategoryList?.get(position)?.subCategoryId)
@@ -73,7 +73,7 @@ class SubCategoryListAdapter(
                 }
         when (v.id) {
             R.id.linear_item_main -> {
-                LocalBroadcastManager.getInstance(context).sendBroadcast(categoryList)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
         }
     }

@@ -40,7 +40,7 @@ public class ContentFragment extends Fragment implements VolleyResultCallBack, O
     RecyclerView recyclerView;
     ContentListAdapter adapter;
     TextView tv_noItemsFound;
-    List<Content> categoryList = new ArrayList<>();
+    List<Content> contentList = new ArrayList<>();
     boolean isCategory;
     long categoryId;
 
@@ -96,10 +96,10 @@ public class ContentFragment extends Fragment implements VolleyResultCallBack, O
     {
         // A null or empty result detaches any previous adapter and shows the no-items text instead
         // of an empty grid.
-        if(categoryList != null && categoryList.size()>0)
+        if(contentList != null && contentList.size()>0)
         {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            adapter = new ContentListAdapter(getActivity(), categoryList, this);
+            adapter = new ContentListAdapter(getActivity(), contentList, this);
             recyclerView.setAdapter(adapter);
             tv_noItemsFound.setVisibility(View.GONE);
         }
@@ -116,7 +116,7 @@ public class ContentFragment extends Fragment implements VolleyResultCallBack, O
         // Only list results are taken. Any other result object leaves the current list on screen.
         if(object instanceof List)
         {
-            categoryList = (List) object;
+            contentList = (List) object;
             setAdapter();
         }
     }

@@ -158,8 +158,8 @@ public class HomeFragment extends Fragment implements VolleyResultCallBack, OnEv
             // Request 0 carries a list from the adapter. Null or empty shows the no-items text,
             // and other codes are ignored.
             case 0:
-                List<Category> contents = (List<Category>) object;
-                if(contents != null && contents.size() > 0)
+                List<Category> categories = (List<Category>) object;
+                if(categories != null && categories.size() > 0)
                 {
                     tv_noItemsFound.setVisibility(View.GONE);
                 }

@@ -42,7 +42,7 @@ public class SearchContentFragment extends Fragment implements VolleyResultCallB
     RecyclerView recyclerView;
     ContentListAdapter adapter;
     TextView tv_noItemsFound;
-    List<Content> categoryList = new ArrayList<>();
+    List<Content> contentList = new ArrayList<>();
 
     String searchWord;
 
@@ -85,10 +85,10 @@ public class SearchContentFragment extends Fragment implements VolleyResultCallB
     private void setAdapter()
     {
         // Null or empty results detach the previous adapter and show the no-items text.
-        if (categoryList != null && categoryList.size() > 0)
+        if (contentList != null && contentList.size() > 0)
         {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            adapter = new ContentListAdapter(getActivity(), categoryList, this);
+            adapter = new ContentListAdapter(getActivity(), contentList, this);
             recyclerView.setAdapter(adapter);
             tv_noItemsFound.setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ public class SearchContentFragment extends Fragment implements VolleyResultCallB
         // Non-list result objects are ignored, leaving earlier results on screen.
         if (object instanceof List)
         {
-            categoryList = (List) object;
+            contentList = (List) object;
             setAdapter();
         }
     }

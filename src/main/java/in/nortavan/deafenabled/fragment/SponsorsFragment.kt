@@ -24,7 +24,7 @@ class SponsorsFragment : Fragment(), VolleyResultCallBack {
     var recyclerView: RecyclerView? = null
     var tv_noItemsFound: TextView? = null
 
-    var categoryList: List<Sponsor> = ArrayList()
+    var sponsorList: List<Sponsor> = ArrayList()
     var adapter: SponsorListAdapter? = null
 
 
@@ -66,7 +66,7 @@ class SponsorsFragment : Fragment(), VolleyResultCallBack {
         // The request type must contain the exact URL sent in makeRequest; if the two drift apart,
         // results are dropped.
         if (requestType.contains("https://app.sponsors.example/deafenabled/api/secure/sponsors?page=1&pageSize=2147483647")) {
-            categoryList = obj as List<Sponsor>
+            sponsorList = obj as List<Sponsor>
             setAdapter()
 
         }    }
@@ -74,10 +74,10 @@ class SponsorsFragment : Fragment(), VolleyResultCallBack {
     private fun setAdapter() {
         // An empty result removes the adapter and shows the empty-state text instead of a blank
         // grid.
-        if (categoryList.isNotEmpty()) {
+        if (sponsorList.isNotEmpty()) {
             recyclerView?.layoutManager = GridLayoutManager(activity, 2)
             // A new adapter is built for each result; with no context attached, it stays null.
-            adapter = context?.let { SponsorListAdapter(it, categoryList) }
+            adapter = context?.let { SponsorListAdapter(it, sponsorList) }
             recyclerView?.adapter = adapter
             tv_noItemsFound?.visibility = View.GONE
         } else {

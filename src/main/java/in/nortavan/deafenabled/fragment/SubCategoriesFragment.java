@@ -39,7 +39,7 @@ public class SubCategoriesFragment extends Fragment implements VolleyResultCallB
     RecyclerView recyclerView;
     SubCategoryListAdapter adapter;
     TextView tv_noItemsFound;
-    List<SubCategory> categoryList = new ArrayList<>();
+    List<SubCategory> subCategoryList = new ArrayList<>();
     long categoryId;
 
     @Override
@@ -83,10 +83,10 @@ public class SubCategoriesFragment extends Fragment implements VolleyResultCallB
     private void setAdapter()
     {
         // Null or empty results detach the old adapter and show the no-items text.
-        if(categoryList != null && categoryList.size()>0)
+        if(subCategoryList != null && subCategoryList.size()>0)
         {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            adapter = new SubCategoryListAdapter(getActivity(), categoryList, this);
+            adapter = new SubCategoryListAdapter(getActivity(), subCategoryList, this);
             recyclerView.setAdapter(adapter);
             tv_noItemsFound.setVisibility(View.GONE);
         }
@@ -104,7 +104,7 @@ public class SubCategoriesFragment extends Fragment implements VolleyResultCallB
         // whatever its id.
         if(url.contains("https://api.signlibrary.example/deafenabled/api/secure/sub-categories/"))
         {
-            categoryList = (List<SubCategory>) object;
+            subCategoryList = (List<SubCategory>) object;
             setAdapter();
         }
     }
@@ -159,8 +159,8 @@ public class SubCategoriesFragment extends Fragment implements VolleyResultCallB
             // Request 0 carries a list from the adapter. Null or empty shows the no-items text,
             // and other codes are ignored.
             case 0:
-                List<SubCategory> contents = (List<SubCategory>) object;
-                if(contents != null && contents.size() > 0)
+                List<SubCategory> subCategories = (List<SubCategory>) object;
+                if(subCategories != null && subCategories.size() > 0)
                 {
                     tv_noItemsFound.setVisibility(View.GONE);
                 }

@@ -24,11 +24,11 @@ import java.util.Random
 
 class MyFirebaseMessengingService:FirebaseMessagingService() {
 
-        override fun onNewToken(s: String) {
-            super.onNewToken(s)
+        override fun onNewToken(token: String) {
+            super.onNewToken(token)
             // Saved before sending, since sendTokenToserver reads the token back from preferences;
             // otherwise it would fetch the token again.
-            NortavanUtils.getInstance().saveToSharedPreference(this, "FIREBASE_TOKEN", s)//save the token into shared preference so that we can send this to API as device information
+            NortavanUtils.getInstance().saveToSharedPreference(this, "FIREBASE_TOKEN", token)//save the token into shared preference so that we can send this to API as device information
             Utils.sendTokenToserver(this)//Register device on server
     }
 
