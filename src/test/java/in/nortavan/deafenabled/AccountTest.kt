@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-// Jobs 2 to 7, 14 and 16: the account jobs, each from its start.
+// Signing up, in and out, the terms and the push token, each from the screen where it starts.
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Jobs 8 to 13, 15 and 17: the library jobs, each from its start, signed in.
+// Browsing, playing, searching, sponsors, buying and push messages, each from its screen, signed in.
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private lateinit var home: HomeActivity

@@ -33,7 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// The rules that the jobs rest on.
+// The rules that the screens rest on.
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 

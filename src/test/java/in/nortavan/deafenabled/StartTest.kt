@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Job 1: the version check at start.
+// The version check at start.
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before
